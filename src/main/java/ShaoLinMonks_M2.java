@@ -52,10 +52,11 @@ public class ShaoLinMonks_M2 extends MIDlet {
 	}
 	
 	/**
-	 * Parses the stored high score string into <code>playerNames</code> and <code>playerScores</code>.
+	 * Parses the stored high score string into <code>playerNames</code> and <code>playerScores</code>,
+	 * and the last player's name, email and country.
 	 * @param value :String
 	 */
-	static void loadSettings(String value){
+	void loadSettings(String value){
 		System.out.println("temp " + value);
 		try {
 			playerNames[0] = value.substring(0, value.indexOf('@'));		// read player name.
@@ -77,6 +78,9 @@ public class ShaoLinMonks_M2 extends MIDlet {
 					value.indexOf('#'));
 			playerScores[4] = Integer.parseInt(value.substring(value.indexOf('#') + 1,	// read the player score.
 					value.indexOf('%')));
+			playerName = value.substring(value.indexOf('%') + 1, value.indexOf('&'));	// read the last player name.
+			playerEmail = value.substring(value.indexOf('&') + 1, value.indexOf('$'));	// read the last player email.
+			country = value.substring(value.indexOf('$') + 1, value.indexOf('+'));	// read the last country.
 		} catch (Exception error) {
 			error.printStackTrace();
 			System.out.println("Here is an exception in reading Game settings"+error);
@@ -92,9 +96,9 @@ public class ShaoLinMonks_M2 extends MIDlet {
 	}
 
 	public void constructorMainApp() {
-		mainCanvas = new GameScreen(this);
 		ScoreSubmitForm.loadScores();
 		loadSettings(ScoreSubmitForm.scoreData);
+		mainCanvas = new GameScreen(this);
 	}
 
 	/**

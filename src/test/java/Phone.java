@@ -1,0 +1,136 @@
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts ShaoLinMonks_M2 in MicroEmulator's headless device in this JVM and works it as a user
+ * does: keys go to the device, and every wait for an outcome is bounded.
+ */
+final class Phone {
+	static final int UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT, FIRE = Canvas.FIRE;
+	static final int STAR = Canvas.KEY_STAR, POUND = Canvas.KEY_POUND;
+
+	final ShaoLinMonks_M2 game;
+
+	private Phone(ShaoLinMonks_M2 game) {
+		this.game = game;
+	}
+
+	/** Boots a new phone: the statics that a new VM would hold, then MicroEmulator's start. */
+	static Phone start(String... rms) throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		VservManager.startMainApp = false;
+		ShaoLinMonks_M2.isStartInstanceRunning = false;
+		Object before = MIDletBridge.getCurrentMIDlet();
+		String[] args = rms.length > 0 ? new String[] { rms[0], rms[1], "--appclassloader", "system", "ShaoLinMonks_M2" }
+				: new String[] { "--appclassloader", "system", "ShaoLinMonks_M2" };
+		Headless.main(args);
+		final Phone phone = new Phone((ShaoLinMonks_M2) waitFor("the game's canvas", new Callable() {
+			public Object call() {
+				Object m = MIDletBridge.getCurrentMIDlet();
+				return m instanceof ShaoLinMonks_M2 && ((ShaoLinMonks_M2) m).mainCanvas != null
+						&& display((ShaoLinMonks_M2) m).getCurrent() == ((ShaoLinMonks_M2) m).mainCanvas ? m : null;
+			}
+		}));
+		if (phone.game == before)
+			throw new AssertionError("no new MIDlet started");
+		return phone;
+	}
+
+	/** Waits for the intro and its music, then FIRE leads to the main menu. */
+	Phone toMainMenu() throws Exception {
+		waitFor("the intro music", new Callable() {
+			public Object call() {
+				return state() == 13 ? field(game.mainCanvas, "player") : null;
+			}
+		});
+		action(FIRE);
+		awaitState(0);
+		return this;
+	}
+
+	/** Ends the game's refresh timer so that a stopped phone paints no more. */
+	void stop() throws Exception {
+		((Timer) field(game.mainCanvas, "timer")).cancel();
+	}
+
+	static DisplayAccess display(ShaoLinMonks_M2 game) {
+		return MIDletBridge.getMIDletAccess(game).getDisplayAccess();
+	}
+
+	Displayable current() {
+		return display(game).getCurrent();
+	}
+
+	/** Presses a game action (UP, DOWN, LEFT, RIGHT, FIRE) as the device's key for it. */
+	void action(int gameAction) throws Exception {
+		key(game.mainCanvas.getKeyCode(gameAction));
+	}
+
+	void key(int keyCode) throws Exception {
+		display(game).keyPressed(keyCode);
+		Thread.sleep(100);
+	}
+
+	/** Chooses the command with this label on the current screen, as its soft key does. */
+	void command(String label) throws Exception {
+		Displayable d = current();
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object c : ((java.util.Vector) commands.invoke(d)).toArray())
+			if (((Command) c).getLabel().equals(label)) {
+				display(game).commandAction((Command) c, d);
+				return;
+			}
+		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	int state() {
+		return ((Integer) field(game.mainCanvas, "state")).intValue();
+	}
+
+	/** Waits, at most 20 s, until the canvas is in one of the given states. */
+	void awaitState(final int... states) throws Exception {
+		waitFor("state " + java.util.Arrays.toString(states) + ", last " + state(), new Callable() {
+			public Object call() {
+				for (int s : states)
+					if (state() == s)
+						return Boolean.TRUE;
+				return null;
+			}
+		});
+	}
+
+	/** Polls until the call answers something other than null or false, at most 20 s. */
+	static Object waitFor(String what, Callable condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			Object v = condition.call();
+			if (v != null && !Boolean.FALSE.equals(v))
+				return v;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	static Object field(Object o, String name) {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		throw new AssertionError("no field " + name);
+	}
+}
