@@ -57,6 +57,62 @@ final class Phone {
 		return this;
 	}
 
+	/** From the main menu: Start Game, the tutorial, the level select, and the level's board. */
+	Phone toBoard(int level) throws Exception {
+		action(FIRE);
+		awaitState(7);
+		action(FIRE);
+		awaitState(21);
+		for (int i = 1; i < level; i++)
+			action(DOWN);
+		if (value("levelNumber") != level)
+			throw new AssertionError("level select shows " + value("levelNumber"));
+		action(FIRE);
+		awaitState(25);
+		action(FIRE);
+		awaitState(24);
+		return this;
+	}
+
+	/** Orders the monks that win the board, moving the selection to each as a user does. */
+	void winLevel() throws Exception {
+		final Object[][] board = (Object[][]) field(game.mainCanvas, "board");
+		int[][] presses = Monks.presses(board);
+		for (int i = 0; i < presses.length; i++) {
+			int[][] steps = Monks.route(board, selection(), presses[i]);
+			for (int j = 0; j < steps.length; j++) {
+				final int[] step = steps[j];
+				action(step[0]);
+				waitFor("the selection on " + step[1] + "," + step[2], new Callable() {
+					public Object call() {
+						int[] at = selection();
+						return state() == 24 && at[0] == step[1] && at[1] == step[2] ? Boolean.TRUE : null;
+					}
+				});
+			}
+			fire();
+		}
+	}
+
+	/** FIRE on the board, then waits for the flip to end. */
+	void fire() throws Exception {
+		final int moves = value("movesMade");
+		action(FIRE);
+		waitFor("move " + (moves + 1), new Callable() {
+			public Object call() {
+				return value("movesMade") == moves + 1 && state() != 3 ? Boolean.TRUE : null;
+			}
+		});
+	}
+
+	int[] selection() {
+		return ((FlagMarker) field(game.mainCanvas, "selectedMonk")).getGridPosition();
+	}
+
+	int value(String intField) {
+		return ((Integer) field(game.mainCanvas, intField)).intValue();
+	}
+
 	/** Ends the game's refresh timer so that a stopped phone paints no more. */
 	void stop() throws Exception {
 		((Timer) field(game.mainCanvas, "timer")).cancel();
@@ -94,7 +150,7 @@ final class Phone {
 	}
 
 	int state() {
-		return ((Integer) field(game.mainCanvas, "state")).intValue();
+		return value("state");
 	}
 
 	/** Waits, at most 20 s, until the canvas is in one of the given states. */

@@ -1,0 +1,128 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class PlayTest {
+	private Phone phone;
+
+	@After
+	public void stop() throws Exception {
+		if (phone != null)
+			phone.stop();
+	}
+
+	@Test
+	public void startGameOpensLevelOneAndKeepsLevelTwoLocked() throws Exception {
+		phone = Phone.start().toMainMenu();
+		phone.action(Phone.FIRE);
+		phone.awaitState(7);
+		phone.action(Phone.FIRE);
+		phone.awaitState(21);
+		assertEquals(1, phone.value("unlockedLevel"));
+		phone.action(Phone.DOWN);
+		phone.action(Phone.FIRE);
+		Thread.sleep(300);
+		assertEquals(21, phone.state());
+		phone.action(Phone.UP);
+		phone.action(Phone.FIRE);
+		phone.awaitState(25);
+		phone.action(Phone.FIRE);
+		phone.awaitState(17);
+		phone.awaitState(15);
+		phone.awaitState(24);
+		assertEquals(100, phone.value("levelScore"));
+		assertEquals(phone.value("offsetX"), ((ScrollViewport) Phone.field(phone.game.mainCanvas, "camera")).getOffsetX());
+	}
+
+	@Test
+	public void clearingALevelScoresItAndUnlocksTheNext() throws Exception {
+		phone = Phone.start().toMainMenu().toBoard(1);
+		phone.winLevel();
+		assertEquals(1, phone.value("movesMade"));
+		phone.awaitState(18);
+		phone.awaitState(6);
+		phone.awaitState(10);
+		assertEquals(99, phone.value("levelScore"));
+		assertEquals(99, GameScreen.totalScore);
+		assertEquals(2, new RecordIntStore("_ShaoLinMonk", 2).readValue());
+		phone.key(Phone.POUND);
+		phone.awaitState(25);
+		assertEquals(2, phone.value("levelNumber"));
+	}
+
+	@Test
+	public void runningOutOfPointsBreaksTheGame() throws Exception {
+		phone = Phone.start().toMainMenu().toBoard(1);
+		for (int i = 0; i < 99; i++)
+			phone.fire();
+		assertEquals(1, phone.value("levelScore"));
+		phone.action(Phone.FIRE);
+		phone.awaitState(8);
+		assertEquals(99, phone.value("movesMade"));
+		phone.action(Phone.FIRE);
+		phone.awaitState(23);
+	}
+
+	@Test
+	public void pauseAndThePauseMenu() throws Exception {
+		phone = Phone.start().toMainMenu().toBoard(1);
+		phone.key(Phone.POUND);
+		assertTrue((Boolean) Phone.field(phone.game.mainCanvas, "paused"));
+		phone.key(Phone.POUND);
+		assertFalse((Boolean) Phone.field(phone.game.mainCanvas, "paused"));
+		phone.key(Phone.STAR);
+		phone.awaitState(1);
+		phone.action(Phone.DOWN);
+		phone.action(Phone.FIRE);
+		phone.awaitState(24);
+		phone.fire();
+		phone.key(Phone.STAR);
+		phone.awaitState(1);
+		phone.action(Phone.UP);
+		phone.action(Phone.FIRE);
+		phone.awaitState(23);
+		phone.key(Phone.POUND);
+		phone.command("Cancel");
+		phone.awaitState(0);
+		phone.toBoard(1).key(Phone.STAR);
+		phone.awaitState(1);
+		phone.action(Phone.DOWN);
+		phone.action(Phone.DOWN);
+		phone.action(Phone.FIRE);
+		phone.awaitState(7);
+		phone.action(Phone.FIRE);
+		phone.awaitState(21);
+		phone.action(Phone.FIRE);
+		phone.awaitState(25);
+		phone.action(Phone.FIRE);
+		phone.awaitState(24);
+		phone.key(Phone.STAR);
+		phone.awaitState(1);
+		phone.action(Phone.DOWN);
+		phone.action(Phone.FIRE);
+		Phone.waitFor("the MIDlet to end", new Callable() {
+			public Object call() {
+				return MIDletBridge.getCurrentMIDlet() != phone.game ? Boolean.TRUE : null;
+			}
+		});
+	}
+
+	@Test
+	public void clearingLevelFifteenEndsTheGame() throws Exception {
+		phone = Phone.start().toMainMenu();
+		new RecordIntStore("_ShaoLinMonk", 2).writeValue(15);
+		phone.toBoard(15).winLevel();
+		phone.awaitState(10);
+		phone.key(Phone.POUND);
+		phone.awaitState(5);
+		phone.action(Phone.FIRE);
+		phone.awaitState(23);
+	}
+}
