@@ -29,6 +29,8 @@ final class Phone {
 		System.setProperty("java.awt.headless", "true");
 		VservManager.startMainApp = false;
 		ShaoLinMonks_M2.isStartInstanceRunning = false;
+		ShaoLinMonks_M2.playerNames = new String[] { "A", "B", "C", "D", "E" };
+		ShaoLinMonks_M2.playerScores = new int[5];
 		Object before = MIDletBridge.getCurrentMIDlet();
 		String[] args = rms.length > 0 ? new String[] { rms[0], rms[1], "--appclassloader", "system", "ShaoLinMonks_M2" }
 				: new String[] { "--appclassloader", "system", "ShaoLinMonks_M2" };
@@ -124,6 +126,15 @@ final class Phone {
 
 	Displayable current() {
 		return display(game).getCurrent();
+	}
+
+	/** Waits until the phone shows a screen of this kind, and answers it. */
+	Displayable awaitScreen(final Class type) throws Exception {
+		return (Displayable) waitFor("a " + type.getName(), new Callable() {
+			public Object call() {
+				return type.isInstance(current()) ? current() : null;
+			}
+		});
 	}
 
 	/** Presses a game action (UP, DOWN, LEFT, RIGHT, FIRE) as the device's key for it. */
