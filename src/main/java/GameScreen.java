@@ -572,9 +572,13 @@ public final class GameScreen extends Canvas
             if(keyCode == 42)
             {
                 Display.getDisplay(midlet).setCurrent(scorecardScreen);
-                // The form is shown before fetching, so it is already on screen while scores are
-                // retrieved.
-                scorecardScreen.fetchScores();
+                // The fetch is queued behind the form's showing, so the form is already on screen
+                // while scores are retrieved, and a failure's alert comes after it.
+                Display.getDisplay(midlet).callSerially(new Runnable() {
+                    public void run() {
+                        scorecardScreen.fetchScores();
+                    }
+                });
             }
             return;
 
