@@ -1,0 +1,120 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class OnlineScoresTest {
+	private ScoreServer server;
+	private Phone phone;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ScoreServer(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		if (phone != null)
+			phone.stop();
+	}
+
+	private static String text(Form form, int i) {
+		return ((StringItem) form.get(i)).getText();
+	}
+
+	@Test
+	public void aScoreIsSubmittedWithTheChosenCountry() throws Exception {
+		phone = Phone.start().toMainMenu().toBoard(1);
+		phone.winLevel();
+		phone.awaitState(10);
+		phone.key(Phone.STAR);
+		phone.awaitState(23);
+		phone.key(Phone.STAR);
+		phone.awaitState(26);
+		phone.action(Phone.LEFT);
+		assertEquals(25, phone.value("countryIndex"));
+		phone.action(Phone.RIGHT);
+		phone.action(Phone.RIGHT);
+		phone.action(Phone.UP);
+		assertEquals(9, phone.value("countryItemIndex"));
+		phone.action(Phone.DOWN);
+		phone.action(Phone.DOWN);
+		phone.action(Phone.FIRE);
+		ScoreSubmitForm form = (ScoreSubmitForm) phone.awaitScreen(ScoreSubmitForm.class);
+		assertEquals("Bangladesh", phone.game.country);
+		form.nameField.setString("Kwai Chang");
+		form.emailField.setString("kc@example.org");
+		phone.command("OK");
+		phone.awaitScreen(GameScreen.class);
+		assertEquals(0, phone.state());
+		InputStream in = new URL("http://scores.example/backend/globalhighscore.asp?game=ShaoLinMonks&series=M2&top=1").openStream();
+		assertEquals("Kwai_Chang~~99", new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		Phone.waitFor("the local Top 5", () -> ShaoLinMonks_M2.playerScores[0] == 99 ? Boolean.TRUE : null);
+		assertEquals("Kwai Chang", ShaoLinMonks_M2.playerNames[0]);
+	}
+
+	@Test
+	public void theGlobalScorecardListsTheSubmittedScores() throws Exception {
+		new URL("http://scores.example/backend/scoresubmission.asp?game=ShaoLinMonks&name=Po&score=55&series=M2&email=p@example.org&country=China").openStream().close();
+		new URL("http://scores.example/backend/scoresubmission.asp?game=ShaoLinMonks&name=Ty&score=80&series=M2&email=t@example.org&country=Japan").openStream().close();
+		phone = Phone.start().toMainMenu();
+		for (int i = 0; i < 4; i++)
+			phone.action(Phone.DOWN);
+		phone.action(Phone.FIRE);
+		phone.awaitState(9);
+		phone.key(Phone.POUND);
+		phone.awaitState(0);
+		phone.action(Phone.FIRE);
+		phone.awaitState(9);
+		phone.key(Phone.STAR);
+		final Form form = (Form) phone.awaitScreen(GlobalScoresForm.class);
+		Phone.waitFor("the scores", () -> form.size() == 11 ? Boolean.TRUE : null);
+		assertEquals("Top 10 scores\n", text(form, 0));
+		assertEquals("1. Ty - 80\n", text(form, 1));
+		assertEquals("2. Po - 55\n", text(form, 2));
+		assertEquals("No player played", text(form, 10));
+		phone.command("Back");
+		phone.awaitScreen(GameScreen.class);
+		assertEquals(0, phone.state());
+	}
+
+	@Test
+	public void anUnreachableServerIsReported() throws Exception {
+		server.stop();
+		phone = Phone.start().toMainMenu();
+		phone.action(Phone.UP);
+		phone.action(Phone.UP);
+		phone.action(Phone.UP);
+		phone.action(Phone.FIRE);
+		phone.awaitState(9);
+		phone.key(Phone.STAR);
+		assertEquals("Connection Error", ((Alert) phone.awaitScreen(Alert.class)).getTitle());
+		phone.awaitScreen(GameScreen.class);
+		phone.action(Phone.DOWN);
+		phone.action(Phone.DOWN);
+		phone.action(Phone.DOWN);
+		phone.toBoard(1).key(Phone.STAR);
+		phone.awaitState(1);
+		phone.action(Phone.FIRE);
+		phone.awaitState(23);
+		phone.key(Phone.STAR);
+		phone.awaitState(26);
+		phone.action(Phone.FIRE);
+		final Form form = (Form) phone.awaitScreen(ScoreSubmitForm.class);
+		((ScoreSubmitForm) form).nameField.setString("Po");
+		((ScoreSubmitForm) form).emailField.setString("p@example.org");
+		phone.command("OK");
+		Phone.waitFor("the failure", () -> form.size() == 1 && "Connection Failed\n".equals(text(form, 0)) ? Boolean.TRUE : null);
+	}
+}
