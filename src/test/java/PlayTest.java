@@ -23,6 +23,8 @@ public class PlayTest {
 		phone = Phone.start().toMainMenu();
 		phone.action(Phone.FIRE);
 		phone.awaitState(7);
+		final TextPanel tutorial = (TextPanel) Phone.field(phone.game.mainCanvas, "textPanel");
+		Phone.waitFor("the tutorial text in place", () -> tutorial.scrollOffset == 0 ? Boolean.TRUE : null);
 		phone.action(Phone.FIRE);
 		phone.awaitState(21);
 		assertEquals(1, phone.value("unlockedLevel"));
