@@ -3,18 +3,9 @@ import static org.junit.Assert.assertEquals;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class LocalScoresTest {
-	private Phone phone;
-
-	@After
-	public void stop() throws Exception {
-		if (phone != null)
-			phone.stop();
-	}
-
+public class LocalScoresTest extends PhoneTest {
 	/** Clears level 1 (99 points) and answers No at the submit prompt: the local form. */
 	private ScoreSubmitForm submitFormAfterLevelOne() throws Exception {
 		phone.toMainMenu().toBoard(1).winLevel();

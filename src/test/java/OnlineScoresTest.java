@@ -11,9 +11,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class OnlineScoresTest {
+public class OnlineScoresTest extends PhoneTest {
 	private ScoreServer server;
-	private Phone phone;
 
 	@Before
 	public void startServer() throws Exception {
@@ -23,10 +22,8 @@ public class OnlineScoresTest {
 	}
 
 	@After
-	public void stop() throws Exception {
+	public void stopServer() {
 		server.stop();
-		if (phone != null)
-			phone.stop();
 	}
 
 	private static String text(Form form, int i) {

@@ -137,6 +137,15 @@ final class Phone {
 		});
 	}
 
+	/** Waits until the game's MIDlet has ended. */
+	void awaitEnd() throws Exception {
+		waitFor("the MIDlet to end", new Callable() {
+			public Object call() {
+				return MIDletBridge.getCurrentMIDlet() != game ? Boolean.TRUE : null;
+			}
+		});
+	}
+
 	/** Presses a game action (UP, DOWN, LEFT, RIGHT, FIRE) as the device's key for it. */
 	void action(int gameAction) throws Exception {
 		key(game.mainCanvas.getKeyCode(gameAction));

@@ -1,23 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
-import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
-public class PlayTest {
-	private Phone phone;
-
-	@After
-	public void stop() throws Exception {
-		if (phone != null)
-			phone.stop();
-	}
-
+public class PlayTest extends PhoneTest {
 	@Test
 	public void startGameOpensLevelOneAndKeepsLevelTwoLocked() throws Exception {
 		phone = Phone.start().toMainMenu();
@@ -109,11 +96,7 @@ public class PlayTest {
 		phone.awaitState(1);
 		phone.action(Phone.DOWN);
 		phone.action(Phone.FIRE);
-		Phone.waitFor("the MIDlet to end", new Callable() {
-			public Object call() {
-				return MIDletBridge.getCurrentMIDlet() != phone.game ? Boolean.TRUE : null;
-			}
-		});
+		phone.awaitEnd();
 	}
 
 	@Test

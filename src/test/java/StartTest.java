@@ -1,23 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
-import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
-public class StartTest {
-	private Phone phone;
-
-	@After
-	public void stop() throws Exception {
-		if (phone != null)
-			phone.stop();
-	}
-
+public class StartTest extends PhoneTest {
 	@Test
 	public void loadingAndIntroLeadToTheMainMenu() throws Exception {
 		phone = Phone.start();
@@ -48,12 +34,6 @@ public class StartTest {
 		phone = Phone.start().toMainMenu();
 		phone.action(Phone.UP);
 		phone.action(Phone.FIRE);
-		Phone.waitFor("the MIDlet to end", new Callable() {
-			public Object call() {
-				return MIDletBridge.getCurrentMIDlet() != phone.game ? Boolean.TRUE : null;
-			}
-		});
-		assertTrue(VservManager.startMainApp);
-		assertNotSame(phone.game, MIDletBridge.getCurrentMIDlet());
+		phone.awaitEnd();
 	}
 }

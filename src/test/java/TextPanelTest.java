@@ -3,18 +3,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class TextPanelTest {
-	private Phone phone;
-
-	@After
-	public void stop() throws Exception {
-		if (phone != null)
-			phone.stop();
-	}
-
+public class TextPanelTest extends PhoneTest {
 	@Test
 	public void instructionsAndAboutOpenFromTheMenuAndFireReturns() throws Exception {
 		phone = Phone.start().toMainMenu();
