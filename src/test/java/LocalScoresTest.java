@@ -25,27 +25,38 @@ public class LocalScoresTest extends PhoneTest {
 		phone.awaitState(11);
 	}
 
+	private static void assertTopFive(String names, String scores) {
+		assertEquals(names, String.join(",", ShaoLinMonks_M2.playerNames));
+		assertEquals(scores, java.util.Arrays.toString(ShaoLinMonks_M2.playerScores));
+	}
+
 	@Test
-	public void aSavedScoreStandsInTheTopFiveAfterARestart() throws Exception {
+	public void aSavedScoreTakesItsPlaceInTheTopFiveAndKeepsItAfterARestart() throws Exception {
 		phone = Phone.start("--rms", "file");
 		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			new java.io.DataOutputStream(bytes).writeUTF("Hi@200/Mid*150~Lo^50(X)20!Y#10%Po&po@example.org$China+");
+			RecordStore store = RecordStore.openRecordStore("_ShaoLinMonk", true);
+			store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+			store.closeRecordStore();
+			phone.stop();
+
+			phone = Phone.start("--rms", "file");
 			ScoreSubmitForm form = submitFormAfterLevelOne();
+			assertEquals("Po", form.nameField.getString());
+			assertEquals("po@example.org", form.emailField.getString());
 			form.nameField.setString("Kwai Chang");
 			form.emailField.setString("kc@example.org");
 			phone.command("OK");
 			phone.awaitScreen(GameScreen.class);
 			assertEquals(0, phone.state());
 			openTopScore();
-			assertEquals("Kwai Chang", ShaoLinMonks_M2.playerNames[0]);
-			assertEquals(99, ShaoLinMonks_M2.playerScores[0]);
-			assertEquals("B", ShaoLinMonks_M2.playerNames[1]);
+			assertTopFive("Hi,Mid,Kwai Chang,Lo,X", "[200, 150, 99, 50, 20]");
 			phone.stop();
 
 			phone = Phone.start("--rms", "file").toMainMenu();
 			openTopScore();
-			assertEquals("Kwai Chang", ShaoLinMonks_M2.playerNames[0]);
-			assertEquals(99, ShaoLinMonks_M2.playerScores[0]);
-			assertEquals("B", ShaoLinMonks_M2.playerNames[1]);
+			assertTopFive("Hi,Mid,Kwai Chang,Lo,X", "[200, 150, 99, 50, 20]");
 			ScoreSubmitForm form2 = (ScoreSubmitForm) Phone.field(phone.game.mainCanvas, "optionsScreen");
 			assertEquals("Kwai Chang", form2.nameField.getString());
 			assertEquals("kc@example.org", form2.emailField.getString());

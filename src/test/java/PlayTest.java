@@ -47,6 +47,15 @@ public class PlayTest extends PhoneTest {
 	}
 
 	@Test
+	public void replayingAnEarlierLevelKeepsLaterOnesUnlocked() throws Exception {
+		phone = Phone.start().toMainMenu();
+		new RecordIntStore("_ShaoLinMonk", 2).writeValue(5);
+		phone.toBoard(1).winLevel();
+		phone.awaitState(10);
+		assertEquals(5, new RecordIntStore("_ShaoLinMonk", 2).readValue());
+	}
+
+	@Test
 	public void runningOutOfPointsBreaksTheGame() throws Exception {
 		phone = Phone.start().toMainMenu().toBoard(1);
 		for (int i = 0; i < 99; i++)
