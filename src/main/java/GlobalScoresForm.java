@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -32,6 +33,7 @@ public final class GlobalScoresForm extends Form implements CommandListener{
 
 	public final void fetchScores()	{
 		append("Please wait while retrieving online scores...");
+		InputStream stream = null;
 		try {
 			scoreTable = null;
 			scoreTable = new String[11][2];
@@ -40,9 +42,10 @@ public final class GlobalScoresForm extends Form implements CommandListener{
 						  "game=ShaoLinMonks&series=M2&country=southafrica&top=10";
 			
 			connection = (HttpConnection) Connector.open(link);
-			InputStream stream = connection.openInputStream();
+			stream = connection.openInputStream();
 			int length = (int) connection.getLength();
-			connection.getResponseCode();
+			if (connection.getResponseCode() != HttpConnection.HTTP_OK)
+				throw new IOException("HTTP " + connection.getResponseCode());
 			if (length > 0) {
 				byte[] incomingData = new byte[Math.min(length, 256)];
 				// read() may return fewer bytes than requested
@@ -74,6 +77,8 @@ public final class GlobalScoresForm extends Form implements CommandListener{
 		} finally {
 			try {
 				connection.close();
+				if (stream != null)
+					stream.close();
 				connection = null;
 				System.gc();
 			} catch (Exception ignored) {
@@ -111,9 +116,9 @@ public final class GlobalScoresForm extends Form implements CommandListener{
 			}
 			append("Top 10 scores"+"\n");
 			for(int i=0; i<10; i++){
-				if(scoreTable[i][0].length()!=0 && !scoreTable[i][0].equals("null")){
+				if(scoreTable[i][0] != null && scoreTable[i][0].length()!=0 && !scoreTable[i][0].equals("null")){
 					append(i+1 + ". " + scoreTable[i][0] +" - "+scoreTable[i][1]+"\n");
-				} else if(scoreTable[i][0].length()==0 || scoreTable[i][0].equals("null")){
+				} else if(scoreTable[i][0] == null || scoreTable[i][0].length()==0 || scoreTable[i][0].equals("null")){
 					append("No player played");
 				}
 			}
