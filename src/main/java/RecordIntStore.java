@@ -38,6 +38,8 @@ public final class RecordIntStore {
 	public final int readValue() throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
 		byte[] data;
 		int value=0;
+		if (store == null)
+			throw new RecordStoreNotOpenException();
 		if ((data = store.getRecord(recordId)) != null && !(new String(data)).equals("")) {
 			try {
 				ByteArrayInputStream stream = new ByteArrayInputStream(data);
@@ -54,6 +56,8 @@ public final class RecordIntStore {
 	}
 	
 	public final void writeValue(int value) throws IOException, RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreFullException,RecordStoreException {
+		if (store == null)
+			throw new RecordStoreNotOpenException();
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream dataStream = new DataOutputStream(stream);
 		dataStream.writeInt(value);

@@ -128,7 +128,8 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 			recordStore.setRecord(1, recData, 0, recData.length);
 			closeRecordStore();
 		} catch (RecordStoreException exception) {
-			System.out.println("xxxxxxxxx");
+			closeRecordStore();
+			System.out.println(exception);
 		}
 	}
 
