@@ -573,10 +573,15 @@ public final class GameScreen extends Canvas
             {
                 Display.getDisplay(midlet).setCurrent(scorecardScreen);
                 // The fetch is queued behind the form's showing, so the form is already on screen
-                // while scores are retrieved, and a failure's alert comes after it.
+                // while scores are retrieved, and a failure's alert comes after it. It then runs on
+                // a thread of its own, so the wait for the server holds up neither screen nor keys.
                 Display.getDisplay(midlet).callSerially(new Runnable() {
                     public void run() {
-                        scorecardScreen.fetchScores();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                scorecardScreen.fetchScores();
+                            }
+                        }).start();
                     }
                 });
             }

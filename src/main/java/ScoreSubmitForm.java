@@ -74,7 +74,13 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 								+"\nEmail: "+app.playerEmail
 					+"\nContrystr: "+app.country
 								+"\nScore: "+score+"\n");
-						submitScore();
+						// The request runs on a thread of its own, so the wait for the server holds up
+						// neither the screen nor the keys.
+						new Thread(new Runnable() {
+							public void run() {
+								submitScore();
+							}
+						}).start();
 				}else{
 					saveScore();
 					app.resetView();
@@ -141,7 +147,8 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 			              "&score=" + score + "&series=M2" + "&email=" + 
 			              app.playerEmail + "&country=" + app.country; 
 			connection = (HttpConnection) Connector.open(link);
-			connection.getResponseCode();
+			if(connection.getResponseCode() != HttpConnection.HTTP_OK)
+				throw new IOException("HTTP " + connection.getResponseCode());
 			while(size()>0){
 				delete(size()-1);
 			}
@@ -154,6 +161,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 				delete(size()-1);
 			}
 			append("Connection Failed\n");
+		} finally {
+			try {
+				if(connection != null)
+					connection.close();
+			} catch (IOException ignored) { }
+			connection = null;
 		}
 		saveScore();
 	}

@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import javax.microedition.lcdui.Alert;
@@ -113,5 +118,86 @@ public class OnlineScoresTest extends PhoneTest {
 		((ScoreSubmitForm) form).emailField.setString("p@example.org");
 		phone.command("OK");
 		Phone.waitFor("the failure", () -> form.size() == 1 && "Connection Failed\n".equals(text(form, 0)) ? Boolean.TRUE : null);
+	}
+
+	@Test
+	public void aSlowServerHoldsUpNeitherTheScreensNorItsConnection() throws Exception {
+		final SlowServer slow = new SlowServer("Ty~~80");
+		try {
+			phone = Phone.start().toMainMenu();
+			phone.action(Phone.UP);
+			phone.action(Phone.UP);
+			phone.action(Phone.UP);
+			phone.action(Phone.FIRE);
+			phone.awaitState(9);
+			phone.key(Phone.STAR);
+			final Form form = (Form) phone.awaitScreen(GlobalScoresForm.class);
+			Phone.waitFor("the request", () -> slow.asked == 1 ? Boolean.TRUE : null);
+			final int[] answeredThen = { -1 };
+			Phone.display(phone.game).getDisplay().callSerially(() -> answeredThen[0] = slow.answered);
+			Phone.waitFor("the screens' thread", () -> answeredThen[0] >= 0 ? Boolean.TRUE : null);
+			assertEquals(0, answeredThen[0]);
+			Phone.waitFor("the scores", () -> form.size() == 11 ? Boolean.TRUE : null);
+			assertEquals("1. Ty - 80\n", text(form, 1));
+			assertEquals("No player played", text(form, 2));
+			phone.command("Back");
+			phone.awaitScreen(GameScreen.class);
+			phone.action(Phone.DOWN);
+			phone.action(Phone.DOWN);
+			phone.action(Phone.DOWN);
+			phone.toBoard(1).key(Phone.STAR);
+			phone.awaitState(1);
+			phone.action(Phone.FIRE);
+			phone.awaitState(23);
+			phone.key(Phone.STAR);
+			phone.awaitState(26);
+			phone.action(Phone.FIRE);
+			ScoreSubmitForm submit = (ScoreSubmitForm) phone.awaitScreen(ScoreSubmitForm.class);
+			submit.nameField.setString("Po");
+			submit.emailField.setString("p@example.org");
+			phone.command("OK");
+			assertEquals(1, slow.answered);
+			phone.awaitScreen(GameScreen.class);
+			Phone.waitFor("the game to close the submission's connection", () -> slow.closed == 2 ? Boolean.TRUE : null);
+		} finally {
+			slow.socket.close();
+		}
+	}
+
+	/**
+	 * A proxy on this machine that holds each request 2 s before it answers with the body, keeps
+	 * the connection open for the game to close, and counts requests, answers and closes.
+	 */
+	private static final class SlowServer extends Thread {
+		final ServerSocket socket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		final String body;
+		volatile int asked, answered, closed;
+
+		SlowServer(String body) throws Exception {
+			this.body = body;
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			try {
+				while (true) {
+					Socket s = socket.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+					while (in.readLine().length() > 0)
+						;
+					asked++;
+					Thread.sleep(2000);
+					answered++;
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes("ISO-8859-1"));
+					s.setSoTimeout(5000);
+					if (in.read() == -1)
+						closed++;
+					s.close();
+				}
+			} catch (Exception e) {
+			}
+		}
 	}
 }
