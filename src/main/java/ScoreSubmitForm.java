@@ -21,6 +21,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 	ShaoLinMonks_M2 app;
 	boolean qualifies;
 	int score;
+	boolean scoreSaved;
 	HttpConnection connection;
 	static RecordStore recordStore;
 	public static String scoreData;
@@ -53,6 +54,13 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 	final void setScore(boolean qualifies,int score) {
 		this.qualifies=qualifies;
 		this.score=score;
+		scoreSaved=false;
+		// A submission leaves its messages on the form and, after a success, takes OK away, so each
+		// score starts again from the two fields and OK.
+		deleteAll();
+		append(nameField);
+		append(emailField);
+		addCommand(okCommand);
 	}
 
 	public final void commandAction(Command c, Displayable d) {
@@ -118,6 +126,10 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 	}
 
 	private void saveScore(){
+		// A retried submission saves the score only the first time.
+		if(scoreSaved)
+			return;
+		scoreSaved=true;
 		insertScore();
 		byte[] recData=null;
 		try {

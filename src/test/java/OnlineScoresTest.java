@@ -64,6 +64,16 @@ public class OnlineScoresTest extends PhoneTest {
 		assertEquals("Kwai_Chang~~99", new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		Phone.waitFor("the local Top 5", () -> ShaoLinMonks_M2.playerScores[0] == 99 ? Boolean.TRUE : null);
 		assertEquals("Kwai Chang", ShaoLinMonks_M2.playerNames[0]);
+		phone.toBoard(1).key(Phone.STAR);
+		phone.awaitState(1);
+		phone.action(Phone.FIRE);
+		phone.awaitState(23);
+		phone.key(Phone.POUND);
+		phone.awaitScreen(ScoreSubmitForm.class);
+		assertEquals(2, form.size());
+		assertEquals(form.nameField, form.get(0));
+		phone.command("OK");
+		phone.awaitScreen(GameScreen.class);
 	}
 
 	@Test
@@ -106,9 +116,9 @@ public class OnlineScoresTest extends PhoneTest {
 		phone.action(Phone.DOWN);
 		phone.action(Phone.DOWN);
 		phone.action(Phone.DOWN);
-		phone.toBoard(1).key(Phone.STAR);
-		phone.awaitState(1);
-		phone.action(Phone.FIRE);
+		phone.toBoard(1).winLevel();
+		phone.awaitState(10);
+		phone.key(Phone.STAR);
 		phone.awaitState(23);
 		phone.key(Phone.STAR);
 		phone.awaitState(26);
@@ -116,8 +126,12 @@ public class OnlineScoresTest extends PhoneTest {
 		final Form form = (Form) phone.awaitScreen(ScoreSubmitForm.class);
 		((ScoreSubmitForm) form).nameField.setString("Po");
 		((ScoreSubmitForm) form).emailField.setString("p@example.org");
-		phone.command("OK");
-		Phone.waitFor("the failure", () -> form.size() == 1 && "Connection Failed\n".equals(text(form, 0)) ? Boolean.TRUE : null);
+		for (int attempt = 1; attempt <= 2; attempt++) {
+			phone.command("OK");
+			Phone.waitFor("failure " + attempt, () -> form.size() == 1 && "Connection Failed\n".equals(text(form, 0)) ? Boolean.TRUE : null);
+		}
+		Thread.sleep(300);
+		assertEquals("[99, 0, 0, 0, 0]", java.util.Arrays.toString(ShaoLinMonks_M2.playerScores));
 	}
 
 	@Test
