@@ -98,6 +98,10 @@ public final class GameScreen extends Canvas
      * wipe, 23 submit prompt, 24 waiting for a move, 25 level number, 26 country picker.
      */
     private int state;
+    /**
+     * The state that '*' paused, so that Continue can finish a flip that the pause cut short.
+     */
+    private int pausedState;
     private Timer timer;
     private boolean menuImagesLoaded;
     private boolean gameImagesLoaded;
@@ -548,7 +552,10 @@ public final class GameScreen extends Canvas
             if(keyCode == 35)
                 paused = !paused;
             if(keyCode == 42)
+            {
+                pausedState = state;
                 setState(1);
+            }
             return;
 
         case 23: // '\027'
@@ -1286,9 +1293,10 @@ public final class GameScreen extends Canvas
             return;
 
         case 1: // '\001'
-            // setState frees all images and the player. paint for state 24 then reloads the game
-            // images and the tick sound.
-            setState(24);
+            // setState frees all images and the player. paint for state 24, or for state 3 when the
+            // pause cut a flip short, then reloads the game images and the tick sound. The flip
+            // goes on from its frame and ends in the win check.
+            setState(pausedState == 3 ? 3 : 24);
             break;
 
         case 2: // '\002'
