@@ -49,7 +49,7 @@ public final class ScrollViewport {
 			offsetY=0;
 		}
 		else {
-			if (viewWidth > contentWidth){
+			if (viewHeight > contentHeight){
 				offsetY=viewHeight - contentHeight;
 			}else if (viewHeight < contentHeight ) {
 				if ((imageY + (imageHeight)/2 > viewHeight / 2)
