@@ -101,16 +101,32 @@ public class OnlineScoresTest extends PhoneTest {
 		assertEquals(0, phone.state());
 	}
 
-	@Test
-	public void anUnreachableServerIsReported() throws Exception {
-		server.stop();
-		phone = Phone.start().toMainMenu();
+	/** From the main menu's first item: up to Global Scorecard, and Continue on its notice. */
+	private void openGlobalScorecard() throws Exception {
 		phone.action(Phone.UP);
 		phone.action(Phone.UP);
 		phone.action(Phone.UP);
 		phone.action(Phone.FIRE);
 		phone.awaitState(9);
 		phone.key(Phone.STAR);
+	}
+
+	/** From the submit prompt: Yes, the first country, and the form filled in for Po. */
+	private ScoreSubmitForm submitFormForPo() throws Exception {
+		phone.key(Phone.STAR);
+		phone.awaitState(26);
+		phone.action(Phone.FIRE);
+		ScoreSubmitForm form = (ScoreSubmitForm) phone.awaitScreen(ScoreSubmitForm.class);
+		form.nameField.setString("Po");
+		form.emailField.setString("p@example.org");
+		return form;
+	}
+
+	@Test
+	public void anUnreachableServerIsReported() throws Exception {
+		server.stop();
+		phone = Phone.start().toMainMenu();
+		openGlobalScorecard();
 		assertEquals("Connection Error", ((Alert) phone.awaitScreen(Alert.class)).getTitle());
 		phone.awaitScreen(GameScreen.class);
 		phone.action(Phone.DOWN);
@@ -120,12 +136,7 @@ public class OnlineScoresTest extends PhoneTest {
 		phone.awaitState(10);
 		phone.key(Phone.STAR);
 		phone.awaitState(23);
-		phone.key(Phone.STAR);
-		phone.awaitState(26);
-		phone.action(Phone.FIRE);
-		final Form form = (Form) phone.awaitScreen(ScoreSubmitForm.class);
-		((ScoreSubmitForm) form).nameField.setString("Po");
-		((ScoreSubmitForm) form).emailField.setString("p@example.org");
+		final Form form = submitFormForPo();
 		for (int attempt = 1; attempt <= 2; attempt++) {
 			phone.command("OK");
 			Phone.waitFor("failure " + attempt, () -> form.size() == 1 && "Connection Failed\n".equals(text(form, 0)) ? Boolean.TRUE : null);
@@ -139,12 +150,7 @@ public class OnlineScoresTest extends PhoneTest {
 		final SlowServer slow = new SlowServer("Ty~~80");
 		try {
 			phone = Phone.start().toMainMenu();
-			phone.action(Phone.UP);
-			phone.action(Phone.UP);
-			phone.action(Phone.UP);
-			phone.action(Phone.FIRE);
-			phone.awaitState(9);
-			phone.key(Phone.STAR);
+			openGlobalScorecard();
 			final Form form = (Form) phone.awaitScreen(GlobalScoresForm.class);
 			Phone.waitFor("the request", () -> slow.asked == 1 ? Boolean.TRUE : null);
 			final int[] answeredThen = { -1 };
@@ -163,12 +169,7 @@ public class OnlineScoresTest extends PhoneTest {
 			phone.awaitState(1);
 			phone.action(Phone.FIRE);
 			phone.awaitState(23);
-			phone.key(Phone.STAR);
-			phone.awaitState(26);
-			phone.action(Phone.FIRE);
-			ScoreSubmitForm submit = (ScoreSubmitForm) phone.awaitScreen(ScoreSubmitForm.class);
-			submit.nameField.setString("Po");
-			submit.emailField.setString("p@example.org");
+			submitFormForPo();
 			phone.command("OK");
 			assertEquals(1, slow.answered);
 			phone.awaitScreen(GameScreen.class);
