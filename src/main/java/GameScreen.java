@@ -1005,7 +1005,7 @@ public final class GameScreen extends Canvas
         {
             for(int l1 = 0; l1 < 5; l1++)
                 if(board[i1][l1] != null)
-                    if(board[i1][l1].isFirst())
+                    if(board[i1][l1].isStanding())
                         g.drawImage(monkImages[2], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
                     else
                         g.drawImage(monkImages[0], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
@@ -1016,8 +1016,8 @@ public final class GameScreen extends Canvas
     }
 
     /**
-     * Monks whose second flag is set are animated. At 3 (phaseCounter 2..3) the flag is cleared,
-     * so the last frames draw them normally.
+     * Flipping monks are animated. At phaseCounter 2..3 their flipping flag is cleared, so the last
+     * frames draw them normally.
      */
     private void drawBoardPlay(Graphics g)
     {
@@ -1027,19 +1027,19 @@ public final class GameScreen extends Canvas
         {
             for(int l1 = 0; l1 < 5; l1++)
                 if(board[i1][l1] != null)
-                    if(board[i1][l1].isSecond())
+                    if(board[i1][l1].isFlipping())
                         switch(phaseCounter / 2)
                         {
                         case 1: // '\001'
-                            if(board[i1][l1].isFirst())
+                            if(board[i1][l1].isStanding())
                                 g.drawImage(monkImages[2], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
                             else
                                 g.drawImage(monkImages[0], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
-                            board[i1][l1].toggleSecond();
+                            board[i1][l1].toggleFlipping();
                             break;
 
                         case 3: // '\003'
-                            if(board[i1][l1].isFirst())
+                            if(board[i1][l1].isStanding())
                                 g.drawImage(monkImages[0], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
                             else
                                 g.drawImage(monkImages[2], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
@@ -1053,7 +1053,7 @@ public final class GameScreen extends Canvas
                             break;
                         }
                     else
-                    if(board[i1][l1].isFirst())
+                    if(board[i1][l1].isStanding())
                         g.drawImage(monkImages[2], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
                     else
                         g.drawImage(monkImages[0], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
@@ -1096,7 +1096,7 @@ public final class GameScreen extends Canvas
         {
             for(int l1 = 0; l1 < 5; l1++)
                 if(board[i1][l1] != null)
-                    if(board[i1][l1].isFirst())
+                    if(board[i1][l1].isStanding())
                         g.drawImage(monkImages[2], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
                     else
                         g.drawImage(monkImages[0], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
@@ -1180,7 +1180,7 @@ public final class GameScreen extends Canvas
         {
             for(int l1 = 0; l1 < 5; l1++)
                 if(board[i1][l1] != null)
-                    if(board[i1][l1].isFirst())
+                    if(board[i1][l1].isStanding())
                         g.drawImage(monkImages[2], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
                     else
                         g.drawImage(monkImages[0], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
@@ -1682,12 +1682,11 @@ public final class GameScreen extends Canvas
      */
     private void loadLevel()
     {
-        boolean flag = false;
+        boolean selectionPlaced = false;
         board = new ToggleFlags[5][5];
         java.io.InputStream inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/maps/map").append(levelNumber).toString());
         try
         {
-            int j1 = 0;
             for(int i2 = 0; i2 < 5; i2++)
             {
                 for(int j2 = 0; j2 < 5; j2++)
@@ -1706,10 +1705,10 @@ public final class GameScreen extends Canvas
                     if(l1 == 1)
                     {
                         board[j2][i2] = new ToggleFlags();
-                        if(!flag)
+                        if(!selectionPlaced)
                         {
                             selectedMonk = new FlagMarker(j2, i2);
-                            flag = true;
+                            selectionPlaced = true;
                         }
                     }
                 }
@@ -1732,14 +1731,14 @@ public final class GameScreen extends Canvas
      */
     private void updateNeighbors()
     {
-        board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1]].toggleFirst();
-        board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1]].toggleSecond();
+        board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1]].toggleStanding();
+        board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1]].toggleFlipping();
         try
         {
             if(board[selectedMonk.getGridPosition()[0] + 1][selectedMonk.getGridPosition()[1]] != null)
             {
-                board[selectedMonk.getGridPosition()[0] + 1][selectedMonk.getGridPosition()[1]].toggleFirst();
-                board[selectedMonk.getGridPosition()[0] + 1][selectedMonk.getGridPosition()[1]].toggleSecond();
+                board[selectedMonk.getGridPosition()[0] + 1][selectedMonk.getGridPosition()[1]].toggleStanding();
+                board[selectedMonk.getGridPosition()[0] + 1][selectedMonk.getGridPosition()[1]].toggleFlipping();
             }
         }
         catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) { }
@@ -1747,8 +1746,8 @@ public final class GameScreen extends Canvas
         {
             if(board[selectedMonk.getGridPosition()[0] - 1][selectedMonk.getGridPosition()[1]] != null)
             {
-                board[selectedMonk.getGridPosition()[0] - 1][selectedMonk.getGridPosition()[1]].toggleFirst();
-                board[selectedMonk.getGridPosition()[0] - 1][selectedMonk.getGridPosition()[1]].toggleSecond();
+                board[selectedMonk.getGridPosition()[0] - 1][selectedMonk.getGridPosition()[1]].toggleStanding();
+                board[selectedMonk.getGridPosition()[0] - 1][selectedMonk.getGridPosition()[1]].toggleFlipping();
             }
         }
         catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception1) { }
@@ -1756,8 +1755,8 @@ public final class GameScreen extends Canvas
         {
             if(board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1] + 1] != null)
             {
-                board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1] + 1].toggleFirst();
-                board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1] + 1].toggleSecond();
+                board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1] + 1].toggleStanding();
+                board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1] + 1].toggleFlipping();
             }
         }
         catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception2) { }
@@ -1765,28 +1764,28 @@ public final class GameScreen extends Canvas
         {
             if(board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1] - 1] != null)
             {
-                board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1] - 1].toggleFirst();
-                board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1] - 1].toggleSecond();
+                board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1] - 1].toggleStanding();
+                board[selectedMonk.getGridPosition()[0]][selectedMonk.getGridPosition()[1] - 1].toggleFlipping();
             }
         }
         catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception3) { }
     }
 
     /**
-     * The level is won only when every monk has its first flag set. An empty board also counts as
+     * The level is won only when every monk is standing. An empty board also counts as
      * won. On a win the finished image is used and the run-off sequence starts through the board
      * pan.
      */
     private void checkLevelComplete()
     {
-        boolean flag = true;
+        boolean allStanding = true;
         for(int i1 = 0; i1 < 5; i1++)
         {
             for(int l1 = 0; l1 < 5; l1++)
                 if(board[i1][l1] != null)
                 {
-                    flag &= board[i1][l1].isFirst();
-                    if(!flag)
+                    allStanding &= board[i1][l1].isStanding();
+                    if(!allStanding)
                     {
                         state = 24;
                         return;

@@ -1,21 +1,21 @@
 public final class ToggleFlags {
-	private boolean firstFlag = false;
-	private boolean secondFlag = false;
+	private boolean standing = false;
+	private boolean flipping = false;
 
 	
-	public final void toggleSecond() {
-		secondFlag=!secondFlag;
+	public final void toggleFlipping() {
+		flipping=!flipping;
 	}
 
-	public final boolean isSecond() {
-		return secondFlag;
+	public final boolean isFlipping() {
+		return flipping;
 	}
 	
-	public final void toggleFirst() {
-		firstFlag=!firstFlag;
+	public final void toggleStanding() {
+		standing=!standing;
 	}
 
-	public final boolean isFirst() {
-		return firstFlag;
+	public final boolean isStanding() {
+		return standing;
 	}
 }
