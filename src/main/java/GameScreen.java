@@ -203,16 +203,16 @@ public final class GameScreen extends Canvas
     }
 
     /**
-     * Keys that map to the MIDP game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8 go through
-     * the first switch and always return there. Only other keys reach the '#' (35) and '*' (42)
+     * Keys that map to the MIDP game actions UP, LEFT, RIGHT, DOWN and FIRE go through
+     * the first switch and always return there. Only other keys reach the '#' and '*'
      * handling below.
      */
     public final void keyPressed(int keyCode)
     {
         int gameAction = getGameAction(keyCode);
         if(
-        gameAction == 6 | gameAction == 1 | gameAction == 2
-        | gameAction == 5 | gameAction == 8)
+        gameAction == DOWN | gameAction == UP | gameAction == LEFT
+        | gameAction == RIGHT | gameAction == FIRE)
         {
             switch(state)
             {
@@ -220,25 +220,25 @@ public final class GameScreen extends Canvas
                 break;
 
             case 11: // '\013'
-                if(gameAction != 8)
+                if(gameAction != FIRE)
                     break;
                 state = 0;
                 return;
 
             case 2: // '\002'
-                if(gameAction != 8)
+                if(gameAction != FIRE)
                     break;
                 state = 0;
                 return;
 
             case 12: // '\f'
-                if(gameAction != 8)
+                if(gameAction != FIRE)
                     break;
                 state = 0;
                 return;
 
             case 13: // '\r'
-                if(gameAction != 8)
+                if(gameAction != FIRE)
                     break;
                 // Leaving the intro stops its music and drops the intro image, which the menu does
                 // not use.
@@ -251,11 +251,11 @@ public final class GameScreen extends Canvas
             // Level choice is limited to 1..15. FIRE only proceeds for unlocked levels, and
             // setState frees menu images so the level screen can load its own.
             case 21: // '\025'
-                if(gameAction == 1 && levelNumber > 1)
+                if(gameAction == UP && levelNumber > 1)
                     levelNumber--;
-                if(gameAction == 6 && levelNumber < 15)
+                if(gameAction == DOWN && levelNumber < 15)
                     levelNumber++;
-                if(gameAction == 8 && levelNumber <= unlockedLevel)
+                if(gameAction == FIRE && levelNumber <= unlockedLevel)
                 {
                     setState(25);
                     return;
@@ -263,7 +263,7 @@ public final class GameScreen extends Canvas
                 break;
 
             case 25: // '\031'
-                if(gameAction == 8)
+                if(gameAction == FIRE)
                 {
                     // Each level starts with 100 points and no moves, followed by a 10-frame
                     // opening wipe.
@@ -278,13 +278,13 @@ public final class GameScreen extends Canvas
             case 24: // '\030'
                 switch(gameAction)
                 {
-                case 8: // '\b'
+                case FIRE:
                     // Six frames of flip animation. drawBoardPlay reads phaseCounter / 2: 3 shows
                     // the old pose, 2 shows the middle pose, and 1 shows the new pose.
                     phaseCounter = 6;
-                    // 300 is Player.PREFETCHED. The tick sound plays only when the player is
+                    // The tick sound plays only when the player is
                     // ready, and drawBoardPlay prefetches it again after every move.
-                    if(soundOn && player != null && player.getState() == 300)
+                    if(soundOn && player != null && player.getState() == Player.PREFETCHED)
                         try
                         {
                         	player.start();
@@ -307,7 +307,7 @@ public final class GameScreen extends Canvas
                     state = 3;
                     return;
 
-                case 1: // '\001'
+                case UP:
                     // Moves the selection to the nearest monk within four cells in this direction.
                     // Running off the grid throws, and the catch turns that into no move. The
                     // other three directions follow the same scan.
@@ -336,7 +336,7 @@ public final class GameScreen extends Canvas
                     }
                     break;
 
-                case 2: // '\002'
+                case LEFT:
                     int k = 1;
                     try
                     {
@@ -360,7 +360,7 @@ public final class GameScreen extends Canvas
                     }
                     break;
 
-                case 5: // '\005'
+                case RIGHT:
                     int l = 1;
                     try
                     {
@@ -384,7 +384,7 @@ public final class GameScreen extends Canvas
                     }
                     break;
 
-                case 6: // '\006'
+                case DOWN:
                     int i1 = 1;
                     try
                     {
@@ -414,26 +414,26 @@ public final class GameScreen extends Canvas
             // and RIGHT change the letter across 0..25 with wrap-around and reset the entry to 0.
             case 26: // '\032'
 				switch(gameAction) {
-				case 1: // '\001'
+				case UP:
 					// From entry 0 this wraps to the last entry, 0 + (length - 1).
 					countryItemIndex = countryItemIndex > 0 ? countryItemIndex - 1 : countryItemIndex + (countries[countryIndex].length - 1);
 					break;
 
-                case 6: // '\006'
+                case DOWN:
 					countryItemIndex = countryItemIndex >= countries[countryIndex].length - 1 ? 0 : countryItemIndex + 1;
 					break;
 
-				case 2: // '\002'
+				case LEFT:
 					countryIndex = countryIndex > 0 ? countryIndex - 1 : countryIndex + 25;
 					countryItemIndex = 0;
 					break;
 
-                case 5: // '\005'
+                case RIGHT:
 					countryIndex = countryIndex >= 25 ? 0 : countryIndex + 1;
 					countryItemIndex = 0;
 					break;
 
-                case 8: // '\b'
+                case FIRE:
                     // The chosen name is stored on the midlet before the submit form is shown.
                     midlet.country = countries[countryIndex][countryItemIndex];
                     Display.getDisplay(midlet).setCurrent(optionsScreen);
@@ -443,7 +443,7 @@ public final class GameScreen extends Canvas
                 break;
 
             case 5: // '\005'
-                if(gameAction != 8)
+                if(gameAction != FIRE)
                     break;
                 setState(23);
                 return;
@@ -452,12 +452,12 @@ public final class GameScreen extends Canvas
             // animation. With the counter at 1, the next frame reaches 0 and changes state.
             case 17: // '\021'
             case 18: // '\022'
-                if(gameAction == 8 && unlockedLevel == 16)
+                if(gameAction == FIRE && unlockedLevel == 16)
                     phaseCounter = 1;
                 break;
 
             case 7: // '\007'
-                if(gameAction != 8)
+                if(gameAction != FIRE)
                     break;
                 try
                 {
@@ -481,20 +481,20 @@ public final class GameScreen extends Canvas
                 return;
 
             case 8: // '\b'
-                if(gameAction != 8)
+                if(gameAction != FIRE)
                     break;
                 setState(23);
                 return;
 
             case 0: // '\0'
-                if(gameAction == 6)
+                if(gameAction == DOWN)
                 {
                     // DOWN wraps from the last item to the first via the modulo.
                     startMenuIndex++;
                     startMenuIndex %= mainMenuItems.length;
                     return;
                 }
-                if(gameAction == 1)
+                if(gameAction == UP)
                 {
                     if(startMenuIndex > 0)
                     {
@@ -504,7 +504,7 @@ public final class GameScreen extends Canvas
                     startMenuIndex = mainMenuItems.length - 1;
                     return;
                 }
-                if(gameAction == 8)
+                if(gameAction == FIRE)
                 {
                     activateMainItem();
                     return;
@@ -512,13 +512,13 @@ public final class GameScreen extends Canvas
                 break;
 
             case 1: // '\001'
-                if(gameAction == 6)
+                if(gameAction == DOWN)
                 {
                     pauseMenuIndex++;
                     pauseMenuIndex %= pauseMenuItems.length;
                     return;
                 }
-                if(gameAction == 1)
+                if(gameAction == UP)
                 {
                     if(pauseMenuIndex > 0)
                     {
@@ -528,7 +528,7 @@ public final class GameScreen extends Canvas
                     pauseMenuIndex = pauseMenuItems.length - 1;
                     return;
                 }
-                if(gameAction == 8)
+                if(gameAction == FIRE)
                 {
                     activatePauseItem();
                     return;
@@ -539,8 +539,7 @@ public final class GameScreen extends Canvas
         }
         
         
-        // 35 is KEY_POUND ('#') and 42 is KEY_STAR ('*'), matching the "(#)" and "(*)" soft-key
-        // labels.
+        // '#' and '*' match the "(#)" and "(*)" soft-key labels.
         switch(state)
         {
         case 3: // '\003'
@@ -549,9 +548,9 @@ public final class GameScreen extends Canvas
         case 24: // '\030'
             // '#' only toggles the pause overlay. '*' goes through setState, which frees the game
             // images and sound, so they are reloaded when play resumes.
-            if(keyCode == 35)
+            if(keyCode == KEY_POUND)
                 paused = !paused;
-            if(keyCode == 42)
+            if(keyCode == KEY_STAR)
             {
                 pausedState = state;
                 setState(1);
@@ -559,14 +558,14 @@ public final class GameScreen extends Canvas
             return;
 
         case 23: // '\027'
-            if(keyCode == 35)
+            if(keyCode == KEY_POUND)
             {
                 // "No" skips the country picker and shows the submit form directly. "Yes" marks
                 // the score and asks for a country first.
                 optionsScreen.setScore(false, totalScore);
                 Display.getDisplay(midlet).setCurrent(optionsScreen);
             }
-            if(keyCode == 42)
+            if(keyCode == KEY_STAR)
             {
                 optionsScreen.setScore(true, totalScore);
                 state = 26;
@@ -574,9 +573,9 @@ public final class GameScreen extends Canvas
             return;
 
         case 9: // '\t'
-            if(keyCode == 35)
+            if(keyCode == KEY_POUND)
                 state = 0;
-            if(keyCode == 42)
+            if(keyCode == KEY_STAR)
             {
                 Display.getDisplay(midlet).setCurrent(scorecardScreen);
                 // The fetch is queued behind the form's showing, so the form is already on screen
@@ -597,7 +596,7 @@ public final class GameScreen extends Canvas
         case 10: // '\n'
             // '#' continues to the next level, or to game over after level 15. '*' goes to the
             // submit prompt.
-            if(keyCode == 35)
+            if(keyCode == KEY_POUND)
             {
                 if(levelNumber < 15)
                 {
@@ -607,7 +606,7 @@ public final class GameScreen extends Canvas
                 }
                 setState(5);
             }
-            if(keyCode == 42)
+            if(keyCode == KEY_STAR)
                 setState(23);
             return;
         }
@@ -800,10 +799,10 @@ public final class GameScreen extends Canvas
             if(soundOn)
             {
                 // Intro music is loaded once and started only when the player has reached
-                // PREFETCHED (300).
+                // PREFETCHED.
                 if(player == null)
                     loadMusic("/sound/intro.mid");
-                if(player.getState() == 300)
+                if(player.getState() == Player.PREFETCHED)
                     try
                     {
                         player.start();
@@ -1802,7 +1801,7 @@ public final class GameScreen extends Canvas
     /**
      * The MIME type is chosen from the last four characters, and only ".mid" and ".wav" are
      * recognised. The player is realized and prefetched so that start() can play at once and the
-     * PREFETCHED (300) checks pass.
+     * PREFETCHED checks pass.
      */
     private void loadMusic(String s)
     {
