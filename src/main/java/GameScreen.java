@@ -219,25 +219,25 @@ public final class GameScreen extends Canvas
             default:
                 break;
 
-            case 11: // '\013'
+            case 11:
                 if(gameAction != FIRE)
                     break;
                 state = 0;
                 return;
 
-            case 2: // '\002'
+            case 2:
                 if(gameAction != FIRE)
                     break;
                 state = 0;
                 return;
 
-            case 12: // '\f'
+            case 12:
                 if(gameAction != FIRE)
                     break;
                 state = 0;
                 return;
 
-            case 13: // '\r'
+            case 13:
                 if(gameAction != FIRE)
                     break;
                 // Leaving the intro stops its music and drops the intro image, which the menu does
@@ -250,7 +250,7 @@ public final class GameScreen extends Canvas
 
             // Level choice is limited to 1..15. FIRE only proceeds for unlocked levels, and
             // setState frees menu images so the level screen can load its own.
-            case 21: // '\025'
+            case 21:
                 if(gameAction == UP && levelNumber > 1)
                     levelNumber--;
                 if(gameAction == DOWN && levelNumber < 15)
@@ -262,7 +262,7 @@ public final class GameScreen extends Canvas
                 }
                 break;
 
-            case 25: // '\031'
+            case 25:
                 if(gameAction == FIRE)
                 {
                     // Each level starts with 100 points and no moves, followed by a 10-frame
@@ -275,7 +275,7 @@ public final class GameScreen extends Canvas
                 }
                 break;
 
-            case 24: // '\030'
+            case 24:
                 switch(gameAction)
                 {
                 case FIRE:
@@ -412,7 +412,7 @@ public final class GameScreen extends Canvas
 
             // UP and DOWN cycle through the entries of the current letter with wrap-around. LEFT
             // and RIGHT change the letter across 0..25 with wrap-around and reset the entry to 0.
-            case 26: // '\032'
+            case 26:
 				switch(gameAction) {
 				case UP:
 					// From entry 0 this wraps to the last entry, 0 + (length - 1).
@@ -442,7 +442,7 @@ public final class GameScreen extends Canvas
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if(gameAction != FIRE)
                     break;
                 setState(23);
@@ -450,13 +450,13 @@ public final class GameScreen extends Canvas
 
             // Once every level is unlocked, FIRE skips the rest of the drop-in or run-off
             // animation. With the counter at 1, the next frame reaches 0 and changes state.
-            case 17: // '\021'
-            case 18: // '\022'
+            case 17:
+            case 18:
                 if(gameAction == FIRE && unlockedLevel == 16)
                     phaseCounter = 1;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(gameAction != FIRE)
                     break;
                 try
@@ -480,13 +480,13 @@ public final class GameScreen extends Canvas
                 state = 21;
                 return;
 
-            case 8: // '\b'
+            case 8:
                 if(gameAction != FIRE)
                     break;
                 setState(23);
                 return;
 
-            case 0: // '\0'
+            case 0:
                 if(gameAction == DOWN)
                 {
                     // DOWN wraps from the last item to the first via the modulo.
@@ -511,7 +511,7 @@ public final class GameScreen extends Canvas
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(gameAction == DOWN)
                 {
                     pauseMenuIndex++;
@@ -542,10 +542,10 @@ public final class GameScreen extends Canvas
         // '#' and '*' match the "(#)" and "(*)" soft-key labels.
         switch(state)
         {
-        case 3: // '\003'
-        case 17: // '\021'
-        case 19: // '\023'
-        case 24: // '\030'
+        case 3:
+        case 17:
+        case 19:
+        case 24:
             // '#' only toggles the pause overlay. '*' goes through setState, which frees the game
             // images and sound, so they are reloaded when play resumes.
             if(keyCode == KEY_POUND)
@@ -557,7 +557,7 @@ public final class GameScreen extends Canvas
             }
             return;
 
-        case 23: // '\027'
+        case 23:
             if(keyCode == KEY_POUND)
             {
                 // "No" skips the country picker and shows the submit form directly. "Yes" marks
@@ -572,7 +572,7 @@ public final class GameScreen extends Canvas
             }
             return;
 
-        case 9: // '\t'
+        case 9:
             if(keyCode == KEY_POUND)
                 state = 0;
             if(keyCode == KEY_STAR)
@@ -593,7 +593,7 @@ public final class GameScreen extends Canvas
             }
             return;
 
-        case 10: // '\n'
+        case 10:
             // '#' continues to the next level, or to game over after level 15. '*' goes to the
             // submit prompt.
             if(keyCode == KEY_POUND)
@@ -631,41 +631,41 @@ public final class GameScreen extends Canvas
         default:
             break;
 
-        case 19: // '\023'
+        case 19:
             drawMonkMove(g);
             return;
 
-        case 22: // '\026'
+        case 22:
             if(!gameImagesLoaded)
                 loadGameImages();
             drawTransition(g);
             return;
 
-        case 17: // '\021'
+        case 17:
             if(!gameImagesLoaded)
                 loadGameImages();
             drawBackground(g);
             drawMonkFall(g);
             return;
 
-        case 18: // '\022'
+        case 18:
             if(!gameImagesLoaded)
                 loadGameImages();
             drawBackground(g);
             drawRunningMonks(g);
             return;
 
-        case 6: // '\006'
+        case 6:
             if(!menuImagesLoaded)
                 loadMenuImages();
             drawLevelClear(g);
             return;
 
-        case 10: // '\n'
+        case 10:
             drawLevelScore(g);
             return;
 
-        case 8: // '\b'
+        case 8:
             if(gameBreakImage == null)
                 try
                 {
@@ -690,7 +690,7 @@ public final class GameScreen extends Canvas
             g.drawImage(scoreDigitImages[totalScore % 10], 132, 124, 17);
             break;
 
-        case 5: // '\005'
+        case 5:
             if(gameOverImage == null)
                 try
                 {
@@ -714,7 +714,7 @@ public final class GameScreen extends Canvas
             g.drawImage(scoreDigitImages[totalScore % 10], 132, 124, 17);
             break;
 
-        case 7: // '\007'
+        case 7:
             // The running total is cleared while the tutorial is shown, before a new game starts.
             if(totalScore != 0)
                 totalScore = 0;
@@ -724,78 +724,78 @@ public final class GameScreen extends Canvas
             drawTutorial(g);
             break;
 
-        case 14: // '\016'
+        case 14:
             // The decrement comes before the draw, so the first frame already shows a 5-pixel bar.
             phaseCounter--;
             drawLoading(g);
             break;
 
-        case 21: // '\025'
+        case 21:
             drawBackdrop(g);
             drawLevelSelect(g);
             break;
 
-        case 25: // '\031'
+        case 25:
             if(!levelImagesLoaded)
                 loadLevelImages();
             drawLevelNumber(g);
             break;
 
-        case 15: // '\017'
+        case 15:
             if(!gameImagesLoaded)
                 loadGameImages();
             drawMonkStart(g);
             break;
 
-        case 4: // '\004'
+        case 4:
             if(!gameImagesLoaded)
                 loadGameImages();
             drawMoveCamera(g);
             break;
 
-        case 24: // '\030'
+        case 24:
             if(!gameImagesLoaded)
                 loadGameImages();
             drawMonkRest(g);
             break;
 
-        case 3: // '\003'
+        case 3:
             if(!gameImagesLoaded)
                 loadGameImages();
             drawBoardPlay(g);
             break;
 
-        case 23: // '\027'
+        case 23:
             if(!menuImagesLoaded)
                 loadMenuImages();
             drawBackdrop(g);
             drawSubmitPrompt(g);
             break;
 
-        case 11: // '\013'
+        case 11:
             drawBackdrop(g);
             drawTopScores(g);
             break;
 
-        case 12: // '\f'
+        case 12:
             if(!menuImagesLoaded)
                 loadMenuImages();
             drawBackdrop(g);
             drawInstructions(g);
             break;
 
-        case 9: // '\t'
+        case 9:
             drawGlobalScorecard(g);
             break;
 
-        case 26: // '\032'
+        case 26:
 			if(!menuImagesLoaded) loadMenuImages();
 			g.setColor(0xe86c64);
             g.fillRect(0, 0, 176, 208);
 			drawCountrySelect(g);
 			break;	
 			
-        case 13: // '\r'
+        case 13:
             if(soundOn)
             {
                 // Intro music is loaded once and started only when the player has reached
@@ -815,15 +815,15 @@ public final class GameScreen extends Canvas
             drawIntroScreen(g);
             break;
 
-        case 0: // '\0'
+        case 0:
             drawMainMenu(g, state);
             break;
 
-        case 1: // '\001'
+        case 1:
             drawMainMenu(g, state);
             break;
 
-        case 2: // '\002'
+        case 2:
             drawBackdrop(g);
             drawIntroText(g);
             break;
@@ -933,19 +933,19 @@ public final class GameScreen extends Canvas
                     if(board[j1][i2] != null)
                         switch(phaseCounter % 4)
                         {
-                        case 0: // '\0'
+                        case 0:
                             g.drawImage(runningImages[1], 100 + (j1 * 26 - i2 * 26 - ((70 - phaseCounter) * 5) / 2), 65 + (j1 * 9 + i2 * 23 + ((70 - phaseCounter) * 5) / 2), 36);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             g.drawImage(runningImages[0], 100 + (j1 * 26 - i2 * 26 - ((70 - phaseCounter) * 5) / 2), 65 + (j1 * 9 + i2 * 23 + ((70 - phaseCounter) * 5) / 2), 36);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             g.drawImage(runningImages[1], 100 + (j1 * 26 - i2 * 26 - ((70 - phaseCounter) * 5) / 2), 65 + (j1 * 9 + i2 * 23 + ((70 - phaseCounter) * 5) / 2), 36);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             g.drawImage(runningImages[2], 100 + (j1 * 26 - i2 * 26 - ((70 - phaseCounter) * 5) / 2), 65 + (j1 * 9 + i2 * 23 + ((70 - phaseCounter) * 5) / 2), 36);
                             break;
                         }
@@ -1029,7 +1029,7 @@ public final class GameScreen extends Canvas
                     if(board[i1][l1].isFlipping())
                         switch(phaseCounter / 2)
                         {
-                        case 1: // '\001'
+                        case 1:
                             if(board[i1][l1].isStanding())
                                 g.drawImage(monkImages[2], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
                             else
@@ -1037,14 +1037,14 @@ public final class GameScreen extends Canvas
                             board[i1][l1].toggleFlipping();
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             if(board[i1][l1].isStanding())
                                 g.drawImage(monkImages[0], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
                             else
                                 g.drawImage(monkImages[2], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             g.drawImage(monkImages[1], 100 + (i1 * 26 - l1 * 26), 65 + (i1 * 9 + l1 * 23), 36);
                             break;
 
@@ -1125,12 +1125,12 @@ public final class GameScreen extends Canvas
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             if(camera.clampOffset(5, 0, 2))
                 introStep++;
             break;
 
-        case 1: // '\001'
+        case 1:
             if(camera.clampOffset(5, 0, 1))
                 introStep++;
             break;
@@ -1201,19 +1201,19 @@ public final class GameScreen extends Canvas
                 if(board[i1][l1] != null)
                     switch(phaseCounter % 4)
                     {
-                    case 0: // '\0'
+                    case 0:
                         g.drawImage(runningImages[1], 240 + (i1 * 26 - l1 * 26 - (70 - phaseCounter) * 2), -75 + ((70 - phaseCounter) * 2 + (l1 * 23 + i1 * 9)), 36);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         g.drawImage(runningImages[0], 240 + (i1 * 26 - l1 * 26 - (70 - phaseCounter) * 2), -75 + ((70 - phaseCounter) * 2 + (l1 * 23 + i1 * 9)), 36);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         g.drawImage(runningImages[1], 240 + (i1 * 26 - l1 * 26 - (70 - phaseCounter) * 2), -75 + ((70 - phaseCounter) * 2 + (l1 * 23 + i1 * 9)), 36);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         g.drawImage(runningImages[2], 240 + (i1 * 26 - l1 * 26 - (70 - phaseCounter) * 2), -75 + ((70 - phaseCounter) * 2 + (l1 * 23 + i1 * 9)), 36);
                         break;
                     }
@@ -1285,24 +1285,24 @@ public final class GameScreen extends Canvas
     {
         switch(pauseMenuIndex)
         {
-        case 0: // '\0'
+        case 0:
             // The state is set directly rather than through setState, so images already loaded are
             // kept.
             state = 23;
             return;
 
-        case 1: // '\001'
+        case 1:
             // setState frees all images and the player. paint for state 24, or for state 3 when the
             // pause cut a flip short, then reloads the game images and the tick sound. The flip
             // goes on from its frame and ends in the win check.
             setState(pausedState == 3 ? 3 : 24);
             break;
 
-        case 2: // '\002'
+        case 2:
             state = 7;
             break;
 
-        case 3: // '\003'
+        case 3:
             try
             {
                 midlet.destroyApp(true);
@@ -1319,17 +1319,17 @@ public final class GameScreen extends Canvas
     {
         switch(startMenuIndex)
         {
-        case 0: // '\0'
+        case 0:
             // Restarts the tutorial text from its initial scroll position.
             textPanel.scrollOffset = -8;
             state = 7;
             return;
 
-        case 1: // '\001'
+        case 1:
             state = 12;
             return;
 
-        case 2: // '\002'
+        case 2:
             // The label names the action the next press would take. While sound is on it offers
             // "OFF".
             soundOn = !soundOn;
@@ -1343,19 +1343,19 @@ public final class GameScreen extends Canvas
                 return;
             }
 
-        case 3: // '\003'
+        case 3:
             state = 11;
             return;
 
-        case 4: // '\004'
+        case 4:
             state = 9;
             return;
 
-        case 5: // '\005'
+        case 5:
             state = 2;
             return;
 
-        case 6: // '\006'
+        case 6:
             try
             {
                 midlet.destroyApp(true);
@@ -1402,21 +1402,21 @@ public final class GameScreen extends Canvas
         if(blinkCounter < 60)
             switch(blinkCounter % 4)
             {
-            case 0: // '\0'
+            case 0:
                 // The runner starts at (242, 104) when blinkCounter is 59 and moves 4 px left and
                 // 4 px down per frame.
                 g.drawImage(runningImages[1], 246 - (60 - blinkCounter) * 4, 100 + (60 - blinkCounter) * 4, 36);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 g.drawImage(runningImages[0], 246 - (60 - blinkCounter) * 4, 100 + (60 - blinkCounter) * 4, 36);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 g.drawImage(runningImages[1], 246 - (60 - blinkCounter) * 4, 100 + (60 - blinkCounter) * 4, 36);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 g.drawImage(runningImages[2], 246 - (60 - blinkCounter) * 4, 100 + (60 - blinkCounter) * 4, 36);
                 break;
             }
