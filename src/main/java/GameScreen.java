@@ -23,7 +23,7 @@ public final class GameScreen extends Canvas
 {
     private int countryIndex;
     private int countryItemIndex;
-    private ScoreSubmitForm optionsScreen;
+    private ScoreSubmitForm submitScreen;
     private GlobalScoresForm scorecardScreen;
     /**
      * Five by five grid indexed [column][row], null where there is no monk. Cell (c, r) is drawn
@@ -180,7 +180,7 @@ public final class GameScreen extends Canvas
         setFullScreenMode(true);
         timer.schedule(new RefreshTask(this), 70L, 70L);
         phaseCounter = 20;
-        optionsScreen = new ScoreSubmitForm(this.midlet);
+        submitScreen = new ScoreSubmitForm(this.midlet);
         scorecardScreen = new GlobalScoresForm(this.midlet);
         textPanel = new TextPanel(176, 208);
         soundOn = true;
@@ -436,7 +436,7 @@ public final class GameScreen extends Canvas
                 case FIRE:
                     // The chosen name is stored on the midlet before the submit form is shown.
                     midlet.country = countries[countryIndex][countryItemIndex];
-                    Display.getDisplay(midlet).setCurrent(optionsScreen);
+                    Display.getDisplay(midlet).setCurrent(submitScreen);
                     break;
 
                 }
@@ -562,12 +562,12 @@ public final class GameScreen extends Canvas
             {
                 // "No" skips the country picker and shows the submit form directly. "Yes" marks
                 // the score and asks for a country first.
-                optionsScreen.setScore(false, totalScore);
-                Display.getDisplay(midlet).setCurrent(optionsScreen);
+                submitScreen.setScore(false, totalScore);
+                Display.getDisplay(midlet).setCurrent(submitScreen);
             }
             if(keyCode == KEY_STAR)
             {
-                optionsScreen.setScore(true, totalScore);
+                submitScreen.setScore(true, totalScore);
                 state = 26;
             }
             return;

@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class ScoreSubmitForm extends Form implements CommandListener{
 	ShaoLinMonks_M2 app;
-	boolean qualifies;
+	boolean submitOnline;
 	int score;
 	boolean scoreSaved;
 	HttpConnection connection;
@@ -51,8 +51,8 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 		setCommandListener(this);
 	}
 
-	final void setScore(boolean qualifies,int score) {
-		this.qualifies=qualifies;
+	final void setScore(boolean submitOnline,int score) {
+		this.submitOnline=submitOnline;
 		this.score=score;
 		scoreSaved=false;
 		// A submission leaves its messages on the form and, after a success, takes OK away, so each
@@ -75,7 +75,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 			}else{
 				app.playerName=nameField.getString();
 				app.playerEmail=emailField.getString();
-				if(qualifies){
+				if(submitOnline){
 					app.playerName=nameField.getString();
 					app.playerEmail = emailField.getString();
 					append("Name:"+app.playerName

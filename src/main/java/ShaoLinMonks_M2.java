@@ -28,12 +28,12 @@ public class ShaoLinMonks_M2 extends MIDlet {
 	}
 
 	/**
-	 * Shows the exit ad when <code>saveScores</code> is true.
-	 * @param saveScores
+	 * Shows the exit ad when <code>unconditional</code> is true.
+	 * @param unconditional
 	 * @throws javax.microedition.midlet.MIDletStateChangeException
 	 */
-	public void destroyMainApp(boolean saveScores) throws MIDletStateChangeException {
-		if(saveScores){
+	public void destroyMainApp(boolean unconditional) throws MIDletStateChangeException {
+		if(unconditional){
 			configHashTable = new Hashtable();
 			configHashTable.put("appId","YOUR_APP_ID");
 			VservManager vservManager = new VservManager(this,configHashTable);
@@ -89,10 +89,10 @@ public class ShaoLinMonks_M2 extends MIDlet {
 	
 	/**
 	 * Destroys the <code>ShaoLinMonks_M2</code>.
-	 * @param saveScores <code>boolean</code>
+	 * @param unconditional <code>boolean</code>
 	 */
-	public void destroyApp(boolean saveScores) throws MIDletStateChangeException {
-		destroyMainApp(saveScores);
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		destroyMainApp(unconditional);
 	}
 
 	public void constructorMainApp() {

@@ -57,7 +57,7 @@ public class LocalScoresTest extends PhoneTest {
 			phone = Phone.start("--rms", "file").toMainMenu();
 			openTopScore();
 			assertTopFive("Hi,Mid,Kwai Chang,Lo,X", "[200, 150, 99, 50, 20]");
-			ScoreSubmitForm form2 = (ScoreSubmitForm) Phone.field(phone.game.mainCanvas, "optionsScreen");
+			ScoreSubmitForm form2 = (ScoreSubmitForm) Phone.field(phone.game.mainCanvas, "submitScreen");
 			assertEquals("Kwai Chang", form2.nameField.getString());
 			assertEquals("kc@example.org", form2.emailField.getString());
 			phone.action(Phone.FIRE);
