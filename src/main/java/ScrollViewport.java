@@ -83,62 +83,59 @@ public final class ScrollViewport {
 	}
 	
 	/**
-	 * Moves the offset by dx/dy in the directions set in desiredState,
+	 * Moves the offset by dx/dy in each direction whose bit is set (1 left, 2 right, 4 up, 8 down),
 	 * clamped to the content bounds. Returns whether the offset ended on a bound.
 	 */
-	public final boolean clampOffset(int dx, int dy, int desiredState) {
-		boolean isBoundaryChanged = true;
+	public final boolean clampOffset(int dx, int dy, int directions) {
+		boolean reachedBound = true;
 		// scroll right
-		if (   (desiredState & 2) != 0 
-			&& (desiredState & 1) == 0
+		if (   (directions & 2) != 0 
+			&& (directions & 1) == 0
 			&& viewWidth - contentWidth < offsetX) {
 			if (offsetX-dx > viewWidth-contentWidth) {
 				offsetX-=dx;
-				isBoundaryChanged = false;
+				reachedBound = false;
 			}
 			else {
 				offsetX=viewWidth-contentWidth;
-				isBoundaryChanged = true;
+				reachedBound = true;
 			}
 		}
 		
 		// scroll left
-		if ((desiredState & 1) != 0 && (desiredState & 2) == 0) {
+		if ((directions & 1) != 0 && (directions & 2) == 0) {
 			if (offsetX + dx < 0) {
 				offsetX+=dx;
-				isBoundaryChanged = false;
+				reachedBound = false;
 			}
 			else {
 				offsetX = 0;
-				isBoundaryChanged = (isBoundaryChanged & true);
 			}
 		}
 		
 		// scroll down
-		if ((desiredState & 8) != 0 && (desiredState & 4) == 0
+		if ((directions & 8) != 0 && (directions & 4) == 0
 				&& viewHeight - contentHeight < offsetY) {
 			if (offsetY-dy > viewHeight-contentHeight) {
 				offsetY-=dy;
-				isBoundaryChanged = (isBoundaryChanged & false);
+				reachedBound = false;
 			}
 			else {
 				offsetY = viewHeight-contentHeight;
-				isBoundaryChanged = (isBoundaryChanged & true);
 			}
 		}
 		
 		// scroll up
-		if ((desiredState & 4) != 0 && (desiredState & 8) == 0) {
+		if ((directions & 4) != 0 && (directions & 8) == 0) {
 			if (offsetY + dy < 0) {
 				offsetY+=dy;
-				isBoundaryChanged = (isBoundaryChanged & false);
+				reachedBound = false;
 			}
 			else {
 				offsetY = 0;
-				isBoundaryChanged = (isBoundaryChanged & true);
 			}
 		}
-		return isBoundaryChanged;
+		return reachedBound;
 	}
 	
 	
