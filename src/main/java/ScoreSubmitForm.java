@@ -103,17 +103,17 @@ public final class ScoreSubmitForm extends Form implements CommandListener{
 	
 	private boolean insertScore(){
 		boolean insertScores=false;
-		int temp1=score;
-		String temp2=app.playerName;
-		for(int ii=0; ii<5; ii++) {
-			if(ShaoLinMonks_M2.playerScores[ii]<temp1) {
+		int carriedScore=score;
+		String carriedName=app.playerName;
+		for(int rank=0; rank<5; rank++) {
+			if(ShaoLinMonks_M2.playerScores[rank]<carriedScore) {
 				insertScores=true;
-				int temp3=ShaoLinMonks_M2.playerScores[ii];
-				ShaoLinMonks_M2.playerScores[ii]=temp1;
-				temp1=temp3;
-				String temp4=ShaoLinMonks_M2.playerNames[ii];
-				ShaoLinMonks_M2.playerNames[ii]=temp2;
-				temp2=temp4;
+				int displacedScore=ShaoLinMonks_M2.playerScores[rank];
+				ShaoLinMonks_M2.playerScores[rank]=carriedScore;
+				carriedScore=displacedScore;
+				String displacedName=ShaoLinMonks_M2.playerNames[rank];
+				ShaoLinMonks_M2.playerNames[rank]=carriedName;
+				carriedName=displacedName;
 			}
 		}
 		scoreData = ShaoLinMonks_M2.playerNames[0]+"@"+ShaoLinMonks_M2.playerScores[0]+"/"+
