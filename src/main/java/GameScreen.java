@@ -855,8 +855,8 @@ public final class GameScreen extends Canvas
     private void drawLevelScore(Graphics g)
     {
         drawBackdrop(g);
-        TextPanel.drawText(g, (new StringBuffer()).append("Level Score: ").append(levelScore).toString(), 88, 100, blackMenuImage);
-        TextPanel.drawText(g, (new StringBuffer()).append("Total Score: ").append(totalScore).toString(), 88, 124, blackMenuImage);
+        TextPanel.drawText(g, "Level Score: " + levelScore, 88, 100, blackMenuImage);
+        TextPanel.drawText(g, "Total Score: " + totalScore, 88, 124, blackMenuImage);
         g.drawImage(saveScoreImage, 0, 208, 36);
         g.drawImage(continueImage, 176, 208, 40);
     }
@@ -1262,7 +1262,7 @@ public final class GameScreen extends Canvas
         g.drawImage(joystickImage, 88, 203, 33);
         TextPanel.drawText(g, "Select Level", 88, 80, whiteMenuImage);
         g.drawImage(buttonImage, 88, 124, 17);
-        TextPanel.drawText(g, (new StringBuffer()).append("Level ").append(levelNumber).toString(), 88, 129, whiteMenuImage);
+        TextPanel.drawText(g, "Level " + levelNumber, 88, 129, whiteMenuImage);
         g.setColor(0xffc20e);
         // The lock appears above the unlocked level. Each arrow is drawn only while UP or DOWN can
         // still change the level.
@@ -1449,10 +1449,10 @@ public final class GameScreen extends Canvas
         g.fillRect(33, 105, 114, 1);
         g.fillRect(88, 90, 1, 110);
         for(int i1 = 0; i1 < 5; i1++)
-            TextPanel.drawText(g, (new StringBuffer()).append(ShaoLinMonks_M2.playerScores[i1]).append("").toString(), 44 + 88, 92 + (17 * i1 + 20), blackMenuImage);
+            TextPanel.drawText(g, String.valueOf(ShaoLinMonks_M2.playerScores[i1]), 44 + 88, 92 + (17 * i1 + 20), blackMenuImage);
 
         for(int l1 = 0; l1 < 5; l1++)
-            TextPanel.drawText(g, (new StringBuffer()).append(ShaoLinMonks_M2.playerNames[l1]).append("").toString(), 88 - 36, 92 + (17 * l1 + 20), blackMenuImage);
+            TextPanel.drawText(g, ShaoLinMonks_M2.playerNames[l1], 88 - 36, 92 + (17 * l1 + 20), blackMenuImage);
 
         TextPanel.drawText(g, "Name", 88 - 28, 74 + 21, blackMenuImage);
         TextPanel.drawText(g, "Score", 88 + 32, 74 + 21, blackMenuImage);
@@ -1628,7 +1628,7 @@ public final class GameScreen extends Canvas
             levelUpBackgroundImage = Image.createImage("/graphics/level_up_bg.png");
             levelLabelImage = Image.createImage("/graphics/level.png");
             for(int i1 = 0; i1 < 10; i1++)
-                levelDigitImages[i1] = Image.createImage((new StringBuffer()).append("/graphics/level_numbers/level_0").append(i1).append(".png").toString());
+                levelDigitImages[i1] = Image.createImage("/graphics/level_numbers/level_0" + i1 + ".png");
 
         }
         catch(IOException ioexception)
@@ -1657,12 +1657,12 @@ public final class GameScreen extends Canvas
             movesImage = Image.createImage("/graphics/moves.png");
             for(int i1 = 0; i1 < 3; i1++)
             {
-                runningImages[i1] = Image.createImage((new StringBuffer()).append("/graphics/running").append(i1).append(".png").toString());
-                monkImages[i1] = Image.createImage((new StringBuffer()).append("/graphics/monk").append(i1).append(".png").toString());
+                runningImages[i1] = Image.createImage("/graphics/running" + i1 + ".png");
+                monkImages[i1] = Image.createImage("/graphics/monk" + i1 + ".png");
             }
 
             for(int l1 = 0; l1 < 10; l1++)
-                scoreDigitImages[l1] = Image.createImage((new StringBuffer()).append("/graphics/score_numbers/n_0").append(l1).append(".png").toString());
+                scoreDigitImages[l1] = Image.createImage("/graphics/score_numbers/n_0" + l1 + ".png");
 
         }
         catch(IOException ioexception)
@@ -1683,7 +1683,7 @@ public final class GameScreen extends Canvas
     {
         boolean selectionPlaced = false;
         board = new ToggleFlags[5][5];
-        java.io.InputStream inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/maps/map").append(levelNumber).toString());
+        java.io.InputStream inputstream = getClass().getResourceAsStream("/maps/map" + levelNumber);
         try
         {
             for(int i2 = 0; i2 < 5; i2++)
