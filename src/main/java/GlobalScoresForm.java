@@ -35,7 +35,6 @@ public final class GlobalScoresForm extends Form implements CommandListener{
 		append("Please wait while retrieving online scores...");
 		InputStream stream = null;
 		try {
-			scoreTable = null;
 			scoreTable = new String[11][2];
 			rawData = "";
 			String link = "http://scores.example/backend/globalhighscore.asp?" +
@@ -94,22 +93,22 @@ public final class GlobalScoresForm extends Form implements CommandListener{
 	private void showScores(){
 		// process data
 		try {
-			int count = 0;
-			int counter = 0;
+			int column = 0;
+			int row = 0;
 			delete(0);
-			scoreTable[counter][count] = "";
+			scoreTable[row][column] = "";
 			for (int i = 0; i < rawData.length(); i++){
 			    if(rawData.charAt(i) == '~' && rawData.charAt(i+1) == '~'){
-			        if(count==1){
-					counter++;
-					count=0;
+			        if(column==1){
+					row++;
+					column=0;
 				}else
-					count++;
-				scoreTable[counter][count] = "";
+					column++;
+				scoreTable[row][column] = "";
 				i++;
 			    }
 			    else
-			        scoreTable[counter][count] += rawData.charAt(i);
+			        scoreTable[row][column] += rawData.charAt(i);
 			}
 			while (size() > 0) {
 				delete(size() - 1);
