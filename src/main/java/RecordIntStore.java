@@ -19,10 +19,9 @@ public final class RecordIntStore {
 		recordId=recordNumber;
 		try {
 			store=RecordStore.openRecordStore(storeName, true);
-			String empty="";
 			byte[] data;
 			while (store.getNumRecords() < recordNumber) {
-				data=empty.getBytes();
+				data="".getBytes();
 				store.addRecord(data, 0, data.length);
 			}
 			
@@ -61,10 +60,10 @@ public final class RecordIntStore {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		DataOutputStream dataStream = new DataOutputStream(stream);
 		dataStream.writeInt(value);
-		byte[] nb = stream.toByteArray();
+		byte[] data = stream.toByteArray();
 		dataStream.close();
 		stream.close();
-		store.setRecord(recordId, nb, 0, nb.length);
+		store.setRecord(recordId, data, 0, data.length);
 		store.closeRecordStore();
 	}
 }
