@@ -117,7 +117,7 @@ public final class GlobalScoresForm extends Form implements CommandListener{
 			for(int i=0; i<10; i++){
 				if(scoreTable[i][0] != null && scoreTable[i][0].length()!=0 && !scoreTable[i][0].equals("null")){
 					append(i+1 + ". " + scoreTable[i][0] +" - "+scoreTable[i][1]+"\n");
-				} else if(scoreTable[i][0] == null || scoreTable[i][0].length()==0 || scoreTable[i][0].equals("null")){
+				} else {
 					append("No player played");
 				}
 			}
